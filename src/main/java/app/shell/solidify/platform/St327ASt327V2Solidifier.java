@@ -15,7 +15,7 @@ import java.io.File;
 /**
  * Solidifier for ST327A and ST327V2.
  */
-final class St327ASt327V2Solidifier
+class St327ASt327V2Solidifier
         extends SolidifierBase
         implements Solidifier {
 
@@ -107,7 +107,7 @@ final class St327ASt327V2Solidifier
             return true;
         } else if (state == PackageHelper.InstallState.INSTALLED_IN_DATA
                 || state == PackageHelper.InstallState.UPDATED_IN_DATA) {
-            String installedApkDirPath = "/data/app/" + ShellCommands.getInstalledApkPathOS51(pkgName);
+            String installedApkDirPath = "/data/app/" + getInstalledApkDirName(pkgName);
             String installedApkFilePath = installedApkDirPath + "/base.apk";
             String installedApkLibDirPath = installedApkDirPath + "/lib";
 
@@ -146,5 +146,12 @@ final class St327ASt327V2Solidifier
         } else {
             throw new IllegalStateException("app state is abnormal,can not be here!");
         }
+    }
+
+    /**
+     * @return the name of the installed package's folder in /data/app
+     */
+    String getInstalledApkDirName(String pkgName) {
+        return ShellCommands.getInstalledApkPathOS51(pkgName);
     }
 }

@@ -1,6 +1,6 @@
 package com.ralvivan.market.solidify.service;
 
-import app.base.support.lib.common.tools.util.Logger;
+import app.shell.util.Logger;
 import app.base.support.lib.common.tools.util.Reflection;
 
 import com.ralvivan.solidify.ipc.SolidifyControl;

@@ -1,0 +1,29 @@
+package app.shell.util;
+
+import android.util.Log;
+
+/**
+ * Log wrapper over android.util.Log.
+ */
+public final class Logger {
+
+	public static void debug(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void info(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void warn(String tag, String msg) {
+		Log.w(tag, msg);
+	}
+
+	public static void error(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+
+	public static void error(String tag, String msg, Throwable tr) {
+		Log.e(tag, msg, tr);
+	}
+}
