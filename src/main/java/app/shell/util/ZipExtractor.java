@@ -19,10 +19,10 @@ public final class ZipExtractor {
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
-                File file = new File(dirPath, entry.getName());
                 if (entry.isDirectory()) {
                     continue;
                 }
+                File file = new File(dirPath, entry.getName());
                 File parent = file.getParentFile();
                 if (!parent.isDirectory() && !parent.mkdirs()) {
                     throw new IOException("mkdirs failed: " + parent);
