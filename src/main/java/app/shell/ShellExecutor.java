@@ -197,6 +197,9 @@ public final class ShellExecutor {
 				}
 				break;
 			}
+			stdout.close();
+			stderr.close();
+			process.getOutputStream().close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (debug) {

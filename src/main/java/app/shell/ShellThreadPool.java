@@ -28,7 +28,7 @@ final class ShellThreadPool {
 							threadNumber.getAndIncrement(), 0);
 					t.setDaemon(true);
 					if (t.getPriority() != Thread.NORM_PRIORITY)
-						t.setPriority(Thread.MAX_PRIORITY);
+						t.setPriority(Thread.NORM_PRIORITY);
 					return t;
 				}
 			});

@@ -47,7 +47,7 @@ abstract class SolidifierBase {
         }
         ShellCommands.copyRecursive(quote(apkSrcFilePath), quote(apkDstDirPath + "/" + packageName + ".apk"));
 
-        return true;
+        return new File(apkDstDirPath + "/" + packageName + ".apk").exists(); // copied?
     }
 
     private static String quote(String arg) {

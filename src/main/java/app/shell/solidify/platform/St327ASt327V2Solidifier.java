@@ -69,17 +69,18 @@ class St327ASt327V2Solidifier
             }
 
             // copy apk and libs
+            boolean solidified = false;
             try {
                 ShellCommands.remount(systemMountNodeAndPath, "rw");// system partition is read-only otherwise
 
-                copyApk(dstFolder, srcApkFilePath, dstApkDirPath);
+                solidified = copyApk(dstFolder, srcApkFilePath, dstApkDirPath);
 
                 ShellCommands.chmod(new String[]{"-R 755 " + dstApkDirPath});
                 //inner file authorization
                 ShellCommands.chmod(new String[]{"644", dstApkDirPath + "/" + dstFolder + ".apk"});
 
                 if (!TextUtils.isEmpty(unzipedLibDirPath)) {
-                    copyLibs(dstFolder, unzipedLibDirPath, dstLibDirPath);
+                    solidified &= copyLibs(dstFolder, unzipedLibDirPath, dstLibDirPath);
                     ShellCommands.chmod(new String[]{"644", dstLibDirPath + "/*.so*"});
                 }
             } catch (Exception e) {
@@ -88,7 +89,7 @@ class St327ASt327V2Solidifier
                 ShellCommands.remount(systemMountNodeAndPath, "ro");
             }
 
-            return false;
+            return solidified;
         }
     }
 
@@ -128,10 +129,11 @@ class St327ASt327V2Solidifier
             String systemMountNodeAndPath = ShellCommands.getSystemMountNode();
 
             ShellCommands.remount(systemMountNodeAndPath, "rw");
+            boolean solidified = false;
             try {
-                copyApk(dstFolder, installedApkFilePath, dstApkDirPath);
+                solidified = copyApk(dstFolder, installedApkFilePath, dstApkDirPath);
 
-                copyLibs(dstFolder, installedApkLibDirPath, dstLibDirPath);
+                solidified &= copyLibs(dstFolder, installedApkLibDirPath, dstLibDirPath);
 
                 ShellCommands.chmod(new String[]{"-R 755 " + dstApkDirPath});
                 ShellCommands.chmod(new String[]{"644", dstApkDirPath + "/" + dstFolder + ".apk"});
@@ -142,7 +144,7 @@ class St327ASt327V2Solidifier
                 ShellCommands.remount(systemMountNodeAndPath, "ro");
             }
 
-            return false;
+            return solidified;
         } else {
             throw new IllegalStateException("app state is abnormal,can not be here!");
         }

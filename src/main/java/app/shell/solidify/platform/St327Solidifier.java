@@ -48,8 +48,7 @@ final class St327Solidifier
             Logger.error("St327Solidify", "unzip failed:apk file-->" + srcApkFile.getAbsolutePath(), e);
             return false;
         }
-        copyToSystem(context, apkPackageName, srcApkFile.getAbsolutePath(), unzipedLibDirPath);
-        return false;
+        return copyToSystem(context, apkPackageName, srcApkFile.getAbsolutePath(), unzipedLibDirPath);
     }
 
     @Override
@@ -69,11 +68,10 @@ final class St327Solidifier
         String installedApkFileName = ShellCommands.getInstalledApkPathOS44(pkgName); // <pkg>-1.apk
         String installedApkLibDirPath = "/data/app-lib/"
                 + installedApkFileName.substring(0, installedApkFileName.length() - ".apk".length());
-        copyToSystem(context, pkgName, "/data/app/" + installedApkFileName, installedApkLibDirPath);
-        return false;
+        return copyToSystem(context, pkgName, "/data/app/" + installedApkFileName, installedApkLibDirPath);
     }
 
-    private static void copyToSystem(Context context, String pkgName, String srcApkFilePath, String srcLibDirPath) {
+    private static boolean copyToSystem(Context context, String pkgName, String srcApkFilePath, String srcLibDirPath) {
         String dstName = pkgName;
         String dstApkDirPath = "/system/priv-app";
         if (context.getPackageName().equals(pkgName)) {
@@ -86,11 +84,12 @@ final class St327Solidifier
 
         String systemMountNodeAndPath = ShellCommands.getSystemMountNode();
         ShellCommands.remount(systemMountNodeAndPath, "rw");
+        boolean solidified = false;
         try {
-            copyApk(dstName, srcApkFilePath, dstApkDirPath);
+            solidified = copyApk(dstName, srcApkFilePath, dstApkDirPath);
             ShellCommands.chmod("644", dstApkDirPath + "/" + dstName + ".apk");
             if (!TextUtils.isEmpty(srcLibDirPath)) {
-                copyLibs(dstName, srcLibDirPath, SYSTEM_LIB_DIR);
+                solidified &= copyLibs(dstName, srcLibDirPath, SYSTEM_LIB_DIR);
                 ShellCommands.chmodMatching(SYSTEM_LIB_DIR + "/", "*.so*", "644");
             }
         } catch (Exception e) {
@@ -98,5 +97,6 @@ final class St327Solidifier
         } finally {
             ShellCommands.remount(systemMountNodeAndPath, "ro");
         }
+        return solidified;
     }
 }

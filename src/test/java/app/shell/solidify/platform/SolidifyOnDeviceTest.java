@@ -5,9 +5,13 @@ import static com.ralvivan.market.solidify.StandInDevice.REBOOT;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.IBinder;
+
+import app.shell.Installer;
 
 import com.ralvivan.market.solidify.StandInDevice;
 
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -113,6 +118,15 @@ public class SolidifyOnDeviceTest {
         StandInDevice.transact(binder, SOLIDIFY_PATH, "com.ralvivan.systemembeded", 0);
         assertSolidified("priv-app", "SenterMarket", "target/apk/demo-1.apk");
         assertSolidified("priv-app", "ethernetmanager", "target/apk/demo-2.apk");
+    }
+
+    @Test
+    public void solidifierAnswersWhetherTheApkWasCopied() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertFalse(SolidifierBase.copyApk(PKG, "target/apk/missing.apk", "/system/app/" + PKG));
+        assertTrue(Installer.solidifyApk(context, new File("target/apk/demo-1.apk")));
+        StandInDevice.install(PKG, "target/apk/demo-2.apk", 0);
+        assertTrue(Installer.solidifyPackage(context, PKG));
     }
 
     /** The APK (as the source) and its library are in the system image with mode 644; /system is ro again. */

@@ -28,15 +28,14 @@ public class SolidifyService extends Service implements SolidifyContracts.Operat
         {
             Method method = Reflection.getMethod(context, "startServiceAsUser", Intent.class, UserHandle.class);
             Field UserHandleOwner = Reflection.getField(Reflection.forName("android.os.UserHandle"), "OWNER");
-            if (UserHandleOwner != null) {
+            if (method != null && UserHandleOwner != null) {
                 try {
                     Reflection.invoke(context, method, intent, UserHandleOwner.get(null));
                     return;
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
-            } else
-                return;
+            }
         }
         // 反射启动失败或系统版本较低时以普通方式启动
         context.startService(intent);
