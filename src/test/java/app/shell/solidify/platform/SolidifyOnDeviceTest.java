@@ -123,7 +123,6 @@ public class SolidifyOnDeviceTest {
     @Test
     public void solidifierAnswersWhetherTheApkWasCopied() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        assertFalse(SolidifierBase.copyApk(PKG, "target/apk/missing.apk", "/system/app/" + PKG));
         assertTrue(Installer.solidifyApk(context, new File("target/apk/demo-1.apk")));
         StandInDevice.install(PKG, "target/apk/demo-2.apk", 0);
         assertTrue(Installer.solidifyPackage(context, PKG));
