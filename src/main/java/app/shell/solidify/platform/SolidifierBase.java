@@ -45,9 +45,10 @@ abstract class SolidifierBase {
                 return false;
             }
         }
-        ShellCommands.copyRecursive(quote(apkSrcFilePath), quote(apkDstDirPath + "/" + packageName + ".apk"));
+        String apkDstFilePath = apkDstDirPath + "/" + packageName + ".apk";
+        ShellCommands.copyRecursive(quote(apkSrcFilePath), quote(apkDstFilePath));
 
-        return new File(apkDstDirPath + "/" + packageName + ".apk").exists(); // copied?
+        return new File(apkDstFilePath).exists(); // copied?
     }
 
     private static String quote(String arg) {

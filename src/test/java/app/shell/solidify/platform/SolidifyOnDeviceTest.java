@@ -121,7 +121,7 @@ public class SolidifyOnDeviceTest {
     }
 
     @Test
-    public void solidifierAnswersWhetherTheApkWasCopied() throws Exception {
+    public void solidifierAnswersTrueOnceTheApkIsCopied() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(Installer.solidifyApk(context, new File("target/apk/demo-1.apk")));
         StandInDevice.install(PKG, "target/apk/demo-2.apk", 0);
