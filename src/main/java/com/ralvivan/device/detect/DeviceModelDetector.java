@@ -37,66 +37,66 @@ public final class DeviceModelDetector {
      * @return 识别出的型号, 无法识别时为 null
      */
     public synchronized static DeviceModel detectModel() {
-        String rtipGetted = SystemProperties.get("pt.label");
-        rtipGetted = TextUtils.isEmpty(rtipGetted) ? "" : rtipGetted.trim().toUpperCase(Locale.ENGLISH);
-        boolean rtipRightful = TextUtils.isEmpty(rtipGetted) ? false : true;
+        String label = SystemProperties.get("pt.label");
+        label = TextUtils.isEmpty(label) ? "" : label.trim().toUpperCase(Locale.ENGLISH);
+        boolean hasLabel = !TextUtils.isEmpty(label);
 
-        if (!rtipRightful) {
-            String propGetted = SystemProperties.get(BuildProp.ModelName);
-            propGetted = TextUtils.isEmpty(propGetted) ? "" : propGetted.toUpperCase(Locale.ENGLISH);
-            if (propGetted.startsWith(ST306B))
+        if (!hasLabel) {
+            String productName = SystemProperties.get(BuildProp.ModelName);
+            productName = TextUtils.isEmpty(productName) ? "" : productName.toUpperCase(Locale.ENGLISH);
+            if (productName.startsWith(ST306B))
                 return DeviceModel.ST306B;
-            if (propGetted.startsWith(ST307))
+            if (productName.startsWith(ST307))
                 return DeviceModel.ST307;
-            if (propGetted.contains(ST308) || propGetted.contains(ST309))
+            if (productName.contains(ST308) || productName.contains(ST309))
                 return DeviceModel.ST317;
-            if (propGetted.contains(ST317))
+            if (productName.contains(ST317))
                 return DeviceModel.ST317;
-            if (propGetted.contains(ST327_2))// 型号名含 PDA_ 时还需校验品牌
+            if (productName.contains(PDA))// 型号名含 PDA_ 时还需校验品牌
             {
-                String modelTest = SystemProperties.get(BuildProp.ModelBrand);
-                modelTest = modelTest.trim().toUpperCase(Locale.ENGLISH);
-                if (modelTest.contains(BRAND))
+                String brand = SystemProperties.get(BuildProp.ModelBrand);
+                brand = brand.trim().toUpperCase(Locale.ENGLISH);
+                if (brand.contains(BRAND))
                     return DeviceModel.ST327;
             } else
                 {
-                    if (propGetted.contains(ST907))
+                    if (productName.contains(ST907))
                         return DeviceModel.ST907;
-                    if (propGetted.contains(ST327))
+                    if (productName.contains(ST327))
                         return DeviceModel.ST327;
-                    if (propGetted.contains(ST917))
+                    if (productName.contains(ST917))
                         return DeviceModel.ST917;
                 }
         } else {
-            if (rtipGetted.contains(ST907R))
+            if (label.contains(ST907R))
                 return DeviceModel.ST907;
-            if (rtipGetted.contains(ST317R2))
+            if (label.contains(ST317R))
                 return DeviceModel.ST317;
-            if (rtipGetted.contains(ST917R)) {
-                if (Build.VERSION.SDK_INT >= 22)
+            if (label.contains(ST917R)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
                     return DeviceModel.ST917Os51WithSeiralportExpander;
                 else
                     return DeviceModel.ST917;
             }
-            if (rtipGetted.contains(ST908R)) {
+            if (label.contains(ST908R)) {
                 return DeviceModel.ST908;
             }
-            if (rtipGetted.contains(ST917R3)) {
+            if (label.contains(ST917R2)) {
                 return DeviceModel.ST917Os51WithoutSeiralportExpander;
             }
-            if (rtipGetted.contains(ST327V1)) {
+            if (label.contains(ST327V1)) {
                 return DeviceModel.ST327;
             }
-            if (rtipGetted.contains(ST327V5)) {
+            if (label.contains(ST327V5)) {
                 return DeviceModel.ST327A;
             }
-            if (rtipGetted.contains(ST327V2)) {
+            if (label.contains(ST327V2)) {
                 return DeviceModel.ST327V2;
             }
-            if (rtipGetted.contains(ST327V3)) {
+            if (label.contains(ST327V3)) {
                 return DeviceModel.ST327V3;
             }
-            if (rtipGetted.contains(ST327V4)) {
+            if (label.contains(ST327V4)) {
                 return DeviceModel.ST327V4;
             }
         }
@@ -112,7 +112,7 @@ public final class DeviceModelDetector {
     private static final String ST907 = "ST907";
 
     private static final String ST327 = "ST327";
-    private static final String ST327_2 = "PDA_";
+    private static final String PDA = "PDA_";
     private static final String ST917 = "ST917";
     private static final String ST907R = "ST-T1";
     private static final String ST317R = "ST-3";
@@ -124,11 +124,6 @@ public final class DeviceModelDetector {
     private static final String ST327V2 = "ST-P006";
     private static final String ST327V3 = "ST-P007";
     private static final String ST327V4 = "ST-P008";
-
-    private static final String ST317R2 = ST317R;
-
-    private static final String ST917R3 = ST917R2;
-
 
     private static final class BuildProp {
         public static final String ModelName = "ro.product.name";
