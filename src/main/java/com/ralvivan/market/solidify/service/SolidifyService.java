@@ -24,13 +24,13 @@ public class SolidifyService extends Service implements SolidifyContracts.Operat
         Intent intent = new Intent(context.getApplicationContext(),
                 SolidifyService.class);
         intent.setAction("com.ralvivan.action.market.SOLIDIFY_CORE_SERVICE");
-        if (Build.VERSION.SDK_INT >= 17) // 以 OWNER 用户身份启动服务
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) // 以 OWNER 用户身份启动服务
         {
             Method method = Reflection.getMethod(context, "startServiceAsUser", Intent.class, UserHandle.class);
-            Field UserHandleOwner = Reflection.getField(Reflection.forName("android.os.UserHandle"), "OWNER");
-            if (method != null && UserHandleOwner != null) {
+            Field userHandleOwner = Reflection.getField(Reflection.forName("android.os.UserHandle"), "OWNER");
+            if (method != null && userHandleOwner != null) {
                 try {
-                    Reflection.invoke(context, method, intent, UserHandleOwner.get(null));
+                    Reflection.invoke(context, method, intent, userHandleOwner.get(null));
                     return;
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
