@@ -101,8 +101,8 @@ public final class ShellCommands {
 	/**
 	 * Remount a partition with the given mode ("ro" or "rw").
 	 */
-	public static void remount(String parititionNode, String ro_or_rw) {
-		String cmd = "mount -o remount," + ro_or_rw + " " + parititionNode;
+	public static void remount(String partitionNode, String ro_or_rw) {
+		String cmd = "mount -o remount," + ro_or_rw + " " + partitionNode;
 		Logger.debug(tag, "remount-->" + cmd);
 		ShellExecutor.runShell(cmd);
 	}

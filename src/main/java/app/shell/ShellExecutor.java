@@ -53,7 +53,6 @@ public final class ShellExecutor {
 		/**
 		 * if debugging is enabled for the current thread, then run in debug mode
 		 */
-		new ShellDebugFlag();
 		final Boolean debug = ShellDebugFlag.isDebugThread();
 
 		if (debug) {
