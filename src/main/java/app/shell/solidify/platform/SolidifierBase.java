@@ -23,8 +23,8 @@ abstract class SolidifierBase {
         return cacheDir.getAbsolutePath();
     }
 
-    static boolean copyApk(String packageName, String apkSrcFilePath, String apkDstDirPath) {
-        Logger.debug("BaseSolidify", "cpApkFile: packageName->" + packageName
+    static boolean copyApk(String apkName, String apkSrcFilePath, String apkDstDirPath) {
+        Logger.debug("BaseSolidify", "cpApkFile: apkName->" + apkName
                 + "\napkSrcFilePath->" + apkSrcFilePath
                 + "\napkDstDirPath->" + apkDstDirPath);
 
@@ -45,7 +45,7 @@ abstract class SolidifierBase {
                 return false;
             }
         }
-        String apkDstFilePath = apkDstDirPath + "/" + packageName + ".apk";
+        String apkDstFilePath = apkDstDirPath + "/" + apkName + ".apk";
         ShellCommands.copyRecursive(quote(apkSrcFilePath), quote(apkDstFilePath));
 
         return new File(apkDstFilePath).exists(); // copied?
@@ -72,8 +72,8 @@ abstract class SolidifierBase {
         return vc;
     }
 
-    static boolean copyLibs(String packageName, String libSrcDirPath, String libDstDirPath) {
-        Logger.debug("BaseSolidify", "cpLibs: packageName->" + packageName
+    static boolean copyLibs(String apkName, String libSrcDirPath, String libDstDirPath) {
+        Logger.debug("BaseSolidify", "cpLibs: apkName->" + apkName
                 + "\nlibSrcDirPath->" + libSrcDirPath
                 + "\nibDstDirPath->" + libDstDirPath);
 

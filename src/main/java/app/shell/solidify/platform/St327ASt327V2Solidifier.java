@@ -51,15 +51,15 @@ class St327ASt327V2Solidifier
 
             String cacheDir = getCacheDirPath(context) + "/" + dstFolder; // <cache dir>/SenterMarket
             ZipExtractor extractor = new ZipExtractor();
-            String unzipedLibDirPath = null;
+            String unzippedLibDirPath = null;
             try {
                 extractor.extract(srcApkFile.getAbsolutePath(), cacheDir);
                 File arm7 = new File(cacheDir + "/lib/armeabi-v7a");
                 File arm = new File(cacheDir + "/lib/armeabi");
                 if (arm7.exists()) {
-                    unzipedLibDirPath = arm7.getAbsolutePath();
+                    unzippedLibDirPath = arm7.getAbsolutePath();
                 } else if (arm.exists()) {
-                    unzipedLibDirPath = arm.getAbsolutePath();
+                    unzippedLibDirPath = arm.getAbsolutePath();
                 }
 
             } catch (Exception e) {
@@ -75,13 +75,13 @@ class St327ASt327V2Solidifier
 
                 solidified = copyApk(dstFolder, srcApkFilePath, dstApkDirPath);
 
-                ShellCommands.chmod(new String[]{"-R 755 " + dstApkDirPath});
+                ShellCommands.chmod("-R 755 " + dstApkDirPath);
                 //inner file authorization
-                ShellCommands.chmod(new String[]{"644", dstApkDirPath + "/" + dstFolder + ".apk"});
+                ShellCommands.chmod("644", dstApkDirPath + "/" + dstFolder + ".apk");
 
-                if (!TextUtils.isEmpty(unzipedLibDirPath)) {
-                    solidified &= copyLibs(dstFolder, unzipedLibDirPath, dstLibDirPath);
-                    ShellCommands.chmod(new String[]{"644", dstLibDirPath + "/*.so*"});
+                if (!TextUtils.isEmpty(unzippedLibDirPath)) {
+                    solidified &= copyLibs(dstFolder, unzippedLibDirPath, dstLibDirPath);
+                    ShellCommands.chmod("644", dstLibDirPath + "/*.so*");
                 }
             } catch (Exception e) {
                 Logger.error("St327ASt327V2Solidify", "installToSystem: ", e);
@@ -135,9 +135,9 @@ class St327ASt327V2Solidifier
 
                 solidified &= copyLibs(dstFolder, installedApkLibDirPath, dstLibDirPath);
 
-                ShellCommands.chmod(new String[]{"-R 755 " + dstApkDirPath});
-                ShellCommands.chmod(new String[]{"644", dstApkDirPath + "/" + dstFolder + ".apk"});
-                ShellCommands.chmod(new String[]{"644", dstLibDirPath + "/arm/*.so*"});
+                ShellCommands.chmod("-R 755 " + dstApkDirPath);
+                ShellCommands.chmod("644", dstApkDirPath + "/" + dstFolder + ".apk");
+                ShellCommands.chmod("644", dstLibDirPath + "/arm/*.so*");
             } catch (Exception e) {
                 Logger.error("St327ASt327V2Solidify", "installToSystem: ", e);
             } finally {

@@ -34,21 +34,21 @@ final class St327Solidifier
             return solidifyPackage(context, apkPackageName);
         }
         String cacheDir = getCacheDirPath(context) + "/" + apkPackageName;
-        String unzipedLibDirPath = null;
+        String unzippedLibDirPath = null;
         try {
             new ZipExtractor().extract(srcApkFile.getAbsolutePath(), cacheDir);
             File arm7 = new File(cacheDir + "/lib/armeabi-v7a");
             File arm = new File(cacheDir + "/lib/armeabi");
             if (arm7.exists()) {
-                unzipedLibDirPath = arm7.getAbsolutePath();
+                unzippedLibDirPath = arm7.getAbsolutePath();
             } else if (arm.exists()) {
-                unzipedLibDirPath = arm.getAbsolutePath();
+                unzippedLibDirPath = arm.getAbsolutePath();
             }
         } catch (Exception e) {
             Logger.error("St327Solidify", "unzip failed:apk file-->" + srcApkFile.getAbsolutePath(), e);
             return false;
         }
-        return copyToSystem(context, apkPackageName, srcApkFile.getAbsolutePath(), unzipedLibDirPath);
+        return copyToSystem(context, apkPackageName, srcApkFile.getAbsolutePath(), unzippedLibDirPath);
     }
 
     @Override
